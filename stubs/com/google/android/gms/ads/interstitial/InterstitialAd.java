@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads, which is not served here: a load answers later on the main
+// thread with a loaded ad for the given ad unit, and show() shows nothing but logs one line.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class InterstitialAd {
+    private final String adUnitId;
+
+    private InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request,
+                            InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+    }
+
+    public void show(Activity activity) {
+        Log.i("InterstitialAd", "Interstitial ad shown for ad unit " + adUnitId);
+    }
+}
