@@ -258,6 +258,13 @@ public class MainActivity extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        billingManager.disconnect();
+    }
+
     /**
      * Hands the URL to whichever app handles ACTION_VIEW. startActivity throws
      * ActivityNotFoundException if none can.

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads, which is not served here: a load answers later on the main
-// thread with a loaded ad for the given ad unit, and show() shows nothing but logs one line.
+// Stand-in for Google Mobile Ads, which is not served here: a load answers a second later, as a
+// network request would, on the main thread with a loaded ad for the given ad unit; show() shows
+// nothing but logs one line.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -19,7 +20,8 @@ public class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> callback.onAdLoaded(new InterstitialAd(adUnitId)), 1000);
     }
 
     public void show(Activity activity) {
