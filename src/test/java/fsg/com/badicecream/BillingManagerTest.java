@@ -75,6 +75,7 @@ public class BillingManagerTest {
             settle(activity);
             assertNull(activity.findViewById(R.id.product_view));
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(14999));
+            settle(activity);
             assertNull(activity.findViewById(R.id.product_view));
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
             settle(activity);

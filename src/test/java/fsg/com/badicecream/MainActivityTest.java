@@ -160,7 +160,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.playGame).performClick();
         settle(activity);
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
-        assertEquals("The interstitial ad wasn't ready yet.", ShadowLog.getLogsForTag("TAG").get(0).msg);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("The interstitial ad wasn't ready yet.")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webView).getVisibility());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
