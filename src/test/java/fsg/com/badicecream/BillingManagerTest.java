@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import java.time.Duration;
 public class BillingManagerTest {
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @After
-    public void clearStore() {
-        BillingClient.clearStore();
     }
 
     @Test
@@ -111,6 +105,7 @@ public class BillingManagerTest {
 
     @Test
     public void closingTheScreenEndsTheBillingConnection() throws Exception {
+        BillingClient.clearStore();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         settle(activity);

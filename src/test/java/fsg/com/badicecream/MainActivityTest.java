@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,9 @@ public class MainActivityTest {
     static final int[] HOME = {R.id.playGame, R.id.imageGame, R.id.otherApplication, R.id.moreGamesWrapper};
     static final int[] GAME = {R.id.progressBar, R.id.webView, R.id.backGame};
 
-    /** Starts the manifest's launcher activity as the launcher would. */
+    /** Starts the manifest's launcher activity as the launcher would, with nothing bought. */
     static MainActivity launch() throws ClassNotFoundException {
+        BillingClient.clearStore();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -66,11 +66,6 @@ public class MainActivityTest {
         for (int id : ids) {
             assertEquals(visibility, activity.findViewById(id).getVisibility());
         }
-    }
-
-    @After
-    public void clearStore() {
-        BillingClient.clearStore();
     }
 
     @Test
