@@ -36,14 +36,14 @@ import java.util.Timer;
  */
 public class MainActivity extends AppCompatActivity {
     //PUBLIC
-    public static WebView webView;
+    public WebView webView;
 
     //PRIVATE
     private  final String TAG = "MainActivity";
     private BillingManager billingManager;
     /**
-     * Null until the load callback succeeds, and reset to null on failure; the play handlers check
-     * for null before showing it.
+     * Null until the load callback succeeds, and reset to null on failure and once shown; the play
+     * handlers check for null before showing it.
      */
     private InterstitialAd mInterstitialAd;
     private Handler handler = new Handler();
@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Loads once per onCreate and completes asynchronously, so a play click before the
-        // callback fires shows no ad.
-        InterstitialAd.load(this,"YOUR_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
+        // Loads in onCreate and again after each shown ad, and completes asynchronously, so a play
+        // click before the callback fires shows no ad.
+        InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         Log.d(TAG, "Ad was loaded.");
@@ -112,7 +112,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, loadAdError.toString());
                         mInterstitialAd = null;
                     }
-                });
+                };
+        InterstitialAd.load(this,"YOUR_AD_UNIT_ID", adRequest, adLoadCallback);
 
         backGame.setOnClickListener(v -> {
             AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this);
@@ -123,6 +124,7 @@ public class MainActivity extends AppCompatActivity {
             // Loading about:blank stops the running game page.
             adb.setPositiveButton("YES", (dialog, i) -> {
                 webView.loadUrl("about:blank");
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 playGame.setVisibility(View.VISIBLE);
                 imageGame.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -148,6 +150,8 @@ public class MainActivity extends AppCompatActivity {
                     if (!isPurchased) {
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(MainActivity.this);
+                            mInterstitialAd = null;
+                            InterstitialAd.load(MainActivity.this, "YOUR_AD_UNIT_ID", adRequest, adLoadCallback);
                         } else {
                             Log.d("TAG", "The interstitial ad wasn't ready yet.");
                         }
@@ -178,6 +182,8 @@ public class MainActivity extends AppCompatActivity {
                     if (!isPurchased) {
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(MainActivity.this);
+                            mInterstitialAd = null;
+                            InterstitialAd.load(MainActivity.this, "YOUR_AD_UNIT_ID", adRequest, adLoadCallback);
                         } else {
                             Log.d("TAG", "The interstitial ad wasn't ready yet.");
                         }
@@ -204,6 +210,8 @@ public class MainActivity extends AppCompatActivity {
                     if (!isPurchased) {
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(MainActivity.this);
+                            mInterstitialAd = null;
+                            InterstitialAd.load(MainActivity.this, "YOUR_AD_UNIT_ID", adRequest, adLoadCallback);
                         } else {
                             Log.d("TAG", "The interstitial ad wasn't ready yet.");
                         }

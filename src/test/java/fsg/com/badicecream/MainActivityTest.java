@@ -74,8 +74,8 @@ public class MainActivityTest {
         assertVisibility(activity, HOME, View.VISIBLE);
         assertVisibility(activity, GAME, View.GONE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertTrue(MainActivity.webView.getSettings().getJavaScriptEnabled());
-        assertTrue(MainActivity.webView.getSettings().getDomStorageEnabled());
+        assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+        assertTrue(activity.webView.getSettings().getDomStorageEnabled());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MainActivityTest {
             assertVisibility(activity, GAME, View.VISIBLE);
             int flags = activity.getWindow().getAttributes().flags;
             assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-            assertEquals(urls[i], shadowOf(MainActivity.webView).getLastLoadedUrl());
+            assertEquals(urls[i], shadowOf(activity.webView).getLastLoadedUrl());
         }
     }
 
@@ -98,8 +98,8 @@ public class MainActivityTest {
     public void spinnerGoesThreeSecondsAfterPageFinished() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.playGame).performClick();
-        WebViewClient client = shadowOf(MainActivity.webView).getWebViewClient();
-        client.onPageFinished(MainActivity.webView, shadowOf(MainActivity.webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onPageFinished(activity.webView, shadowOf(activity.webView).getLastLoadedUrl());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2999));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -108,30 +108,31 @@ public class MainActivityTest {
 
     @Test
     public void linksInsideAGameLoadInTheWebView() throws Exception {
-        launch().findViewById(R.id.playGame).performClick();
-        WebViewClient client = shadowOf(MainActivity.webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(MainActivity.webView, "https://games.example/next"));
-        assertEquals("https://games.example/next", shadowOf(MainActivity.webView).getLastLoadedUrl());
+        MainActivity activity = launch();
+        activity.findViewById(R.id.playGame).performClick();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://games.example/next"));
+        assertEquals("https://games.example/next", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
     public void backAsksBeforeLeavingTheGame() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.playGame).performClick();
-        String game = shadowOf(MainActivity.webView).getLastLoadedUrl();
+        String game = shadowOf(activity.webView).getLastLoadedUrl();
 
         activity.findViewById(R.id.backGame).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertVisibility(activity, GAME, View.VISIBLE);
-        assertEquals(game, shadowOf(MainActivity.webView).getLastLoadedUrl());
+        assertEquals(game, shadowOf(activity.webView).getLastLoadedUrl());
 
         activity.findViewById(R.id.backGame).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertVisibility(activity, HOME, View.VISIBLE);
         assertVisibility(activity, GAME, View.GONE);
-        assertEquals("about:blank", shadowOf(MainActivity.webView).getLastLoadedUrl());
+        assertEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -163,12 +164,18 @@ public class MainActivityTest {
         settle(activity);
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 
+        // A shown ad is spent; the next game gets the one loaded after it.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.playGame).performClick();
+        settle(activity);
+        assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
+
         BillingClient.approvePurchase("unlimited");
         activity.findViewById(R.id.buy_button).performClick();
         settle(activity);
         activity.findViewById(R.id.badIceCream3).performClick();
         settle(activity);
-        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
-        assertEquals("https://games.example/embed/bad-ice-cream-3", shadowOf(MainActivity.webView).getLastLoadedUrl());
+        assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
+        assertEquals("https://games.example/embed/bad-ice-cream-3", shadowOf(activity.webView).getLastLoadedUrl());
     }
 }
