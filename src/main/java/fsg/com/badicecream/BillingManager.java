@@ -41,8 +41,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     private SharedPreferences sharedPreferences;
     private String skuId;
     private Handler handler = new Handler();
-    private String prefixSkiping = "_skiping";
-    private int allowSkipBuying = 0;
+    private String skipCountKeySuffix = "_skiping";
+    private int skipCount = 0;
     private int maxSkiping = 5;
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -229,9 +229,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             launchPurchaseFlow(appCompatActivity);
         });
 
-        allowSkipBuying = sharedPreferences.getInt(skuId+prefixSkiping,0);
+        skipCount = sharedPreferences.getInt(skuId+skipCountKeySuffix,0);
 
-        if (allowSkipBuying < maxSkiping){
+        if (skipCount < maxSkiping){
             checkPurchaseStatusOnlineIfNecessary(new PurchaseStatusCallback() {
                 @Override
                 public void onPurchaseStatusChecked(boolean isPurchased ) {
@@ -239,7 +239,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         skipBuying.setText("Hide");
                         Log.d(TAG, "Product has been purchased.");
                     }else {
-                        skipBuying.setText("Skip ("+(maxSkiping- allowSkipBuying)+")");
+                        skipBuying.setText("Skip ("+(maxSkiping- skipCount)+")");
                         Log.d(TAG, "Product has not been purchased.");
                     }
                 }
@@ -258,9 +258,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                             }
                         }
                     });
-                    allowSkipBuying += 1;
+                    skipCount += 1;
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putInt(skuId+prefixSkiping, allowSkipBuying);
+                    editor.putInt(skuId+skipCountKeySuffix, skipCount);
                     editor.apply();
                 }
             });
