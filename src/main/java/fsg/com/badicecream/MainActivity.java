@@ -136,8 +136,7 @@ public class MainActivity extends AppCompatActivity {
             adb.setNegativeButton("NO", (dialog, i) -> {
 
             });
-            AlertDialog ad=adb.create();
-            ad.show();
+            adb.create().show();
         });
 
         playGame.setOnClickListener(v -> {
